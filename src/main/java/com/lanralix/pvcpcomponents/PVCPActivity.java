@@ -16,6 +16,7 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.bridge.Promise;
 import com.facebook.soloader.SoLoader;
 import com.microsoft.appcenter.AppCenter;
+import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.lanralix.pvcpcore.PVCPApplicationTools;
 import com.lanralix.pvcpcore.PVCPCache;
@@ -94,9 +95,9 @@ public abstract class PVCPActivity extends ReactActivity {
 
     AppCenter.setLogLevel(PVCPApplicationTools.isDebug() ? Log.VERBOSE : Log.ASSERT);
 
+    AppCenter.start(application, appCenterKey, Analytics.class, Crashes.class);
     // Crash reporting is on only when the resource string is exactly "1".
     Crashes.setEnabled(appCenterCrash.compareTo("1") == 0);
-    AppCenter.start(application, appCenterKey, Crashes.class);
 
     if(Build.VERSION.SDK_INT > 19){
       this.getWindow().setFlags(

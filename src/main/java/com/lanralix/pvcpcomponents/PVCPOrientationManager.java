@@ -138,12 +138,9 @@ public class PVCPOrientationManager extends ReactContextBaseJavaModule implement
 
     public static void lockToLandscape(Activity activity) {
         PVCPOrientationManager.__allowedOrientations = ORIENTATIONS.LANDSCAPE;
-        PVCPOrientationManager.changeOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        PVCPOrientationManager.changeOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
-    /**
-     * Requests the same screen orientation as lockToLandscape; only the stored enum value differs.
-     */
     public static void lockToLandscapeLeft(Activity activity) {
         PVCPOrientationManager.__allowedOrientations = ORIENTATIONS.LANDSCAPE_LEFT;
         PVCPOrientationManager.changeOrientation(activity, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
