@@ -1,4 +1,5 @@
-// Stand-in for React Native's ReactMethod: marks the methods that JavaScript may call.
+// Stand-in for React Native's ReactMethod: marks the methods that JavaScript may call; a blocking synchronous method
+// hands its return value to JavaScript, any other returns nothing to it.
 package com.facebook.react.bridge;
 
 import java.lang.annotation.ElementType;
@@ -9,4 +10,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface ReactMethod {
+    boolean isBlockingSynchronousMethod() default false;
 }

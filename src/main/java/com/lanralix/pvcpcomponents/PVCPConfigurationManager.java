@@ -248,12 +248,15 @@ public class PVCPConfigurationManager extends ReactContextBaseJavaModule {
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
 
-            // No system request is made when both permissions are already granted.
+            // No system request is made when both permissions are already granted. Otherwise the
+            // promise waits for PVCPActivity.onRequestPermissionsResult, as the storage request does.
             if(!PVCPArrayList.isEmpty(permissions)) {
+                activity.addPermissionRequest(PVCPConfigurationManager.REQUEST_GEOLOCATION, promise);
                 ActivityCompat.requestPermissions(
                     activity,
                     Arrays.copyOf(permissions.toArray(), permissions.size(), String[].class),
                     PVCPConfigurationManager.REQUEST_GEOLOCATION);
+                return;
             }
         }
 

@@ -170,7 +170,7 @@ public class PVCPOrientationManager extends ReactContextBaseJavaModule implement
      * Return the allowed orientations in a String for JS Enveronment
      * @Return {String}
      */
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public String allowedOrientations() {
         // Collapses the six values to "portrait", "landscape" or "all".
         return (
@@ -187,7 +187,7 @@ public class PVCPOrientationManager extends ReactContextBaseJavaModule implement
         : "all";
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public String currentOrientation() {
         return PVCPOrientationManager.__currentOrientation == Configuration.ORIENTATION_PORTRAIT
             ? "portrait"

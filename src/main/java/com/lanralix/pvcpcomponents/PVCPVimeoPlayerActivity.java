@@ -71,7 +71,8 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
 
         if (PVCPString.isEmpty(playbackVimeoId) == true)
         {
-            finish();
+            endPlaybackAndFinish();
+            return;
         }
 
         // The extraction result arrives here. Success starts playback. Failure ends the activity
@@ -91,11 +92,18 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
                         public void run()
                         {
                             // Only the stream under the "1080p" key is played. Any other qualities
-                            // in the stream map are ignored.
+                            // in the stream map are ignored, so a video without one closes, as does
+                            // a player that was closed before its streams came.
+                            String playbackStream = vimeoVideo.getStreams().get("1080p");
+                            if (((PVCPVimeoPlayerActivity.this)._vimeoView == null) || (playbackStream == null))
+                            {
+                                (PVCPVimeoPlayerActivity.this).endPlaybackAndFinish();
+                                return;
+                            }
                             MediaController mediaController = new MediaController(PVCPVimeoPlayerActivity.this);
                             (PVCPVimeoPlayerActivity.this)._vimeoView.setMediaController(mediaController);
 
-                            (PVCPVimeoPlayerActivity.this)._vimeoView.setVideoURI(Uri.parse(vimeoVideo.getStreams().get("1080p")));
+                            (PVCPVimeoPlayerActivity.this)._vimeoView.setVideoURI(Uri.parse(playbackStream));
                             (PVCPVimeoPlayerActivity.this)._vimeoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {
                                 // The player is stored so endPlaybackAndFinish can release it.
@@ -114,9 +122,9 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
                                 {
                                     (PVCPVimeoPlayerActivity.this)._mediaPlayer = mediaPlayer;
                                     (PVCPVimeoPlayerActivity.this).endPlaybackAndFinish();
-                                    // Returning false marks the error as not handled, so
-                                    // VideoView's default error handling still runs after this.
-                                    return false;
+                                    // Returning true marks the error as handled, so VideoView
+                                    // shows no error dialog over the closing player.
+                                    return true;
                                 }
                             });
                             (PVCPVimeoPlayerActivity.this)._vimeoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()

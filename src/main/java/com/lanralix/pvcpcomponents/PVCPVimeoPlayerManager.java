@@ -31,8 +31,12 @@ public class PVCPVimeoPlayerManager extends ReactContextBaseJavaModule
     @ReactMethod
     public void playFullScreen(String vimeoId)
     {
-        // A current activity is required, because it is used without a null check.
         Activity playerActivity = this.getCurrentActivity();
+        // Without an activity in the foreground (app in the background, restarting) nothing is played.
+        if (playerActivity == null)
+        {
+            return;
+        }
         Intent playerIntent = new Intent(playerActivity, PVCPVimeoPlayerActivity.class);
         // The key must match the "vimeoID" extra read in PVCPVimeoPlayerActivity.onCreate.
         playerIntent.putExtra("vimeoID", vimeoId);

@@ -82,7 +82,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
     @ReactProp(name = "html")
     public void setHtml(WebView view, String source)
     {
-        view.loadData(source, "text/html", "utf-8");
+        view.loadDataWithBaseURL(null, source, "text/html", "utf-8", null);
     }
 
     @ReactProp(name = "url")
@@ -214,7 +214,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                     String htmlSource = args.getString(0);
                     if (PVCPString.isEmpty(htmlSource) == false)
                     {
-                        webView.loadData(htmlSource, "text/html", "utf-8");
+                        webView.loadDataWithBaseURL(null, htmlSource, "text/html", "utf-8", null);
                     }
                 }
                 break;
@@ -236,9 +236,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
     }
 
     /**
-     * Every event carries "url" from _url. That is the last URL that went through the default
-     * branch of shouldOverrideUrlLoading. It is null before then, and setUrl, goBack and goForward
-     * do not update it.
+     * Every event carries "url", the URL of the page that the view itself holds.
      */
     private WritableMap createEvent(WebView webView, boolean isLoading, int statusCode, String errorMessage)
     {
@@ -250,7 +248,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
         // A null message is sent as "" so JS always receives a string.
         event.putString("errorDescription", (errorMessage == null) ? "" : errorMessage);
         event.putBoolean("loading", isLoading);
-        event.putString("url", this._url);
+        event.putString("url", webView.getUrl());
 
         return event;
     }
@@ -299,20 +297,21 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
         }
 
         /**
-         * Every custom-prefix branch returns false. Returning false lets the WebView still go on
-         * to load the URL itself.
+         * The app-scheme and custom-prefix branches return true, so the WebView does not go on to
+         * load those URLs itself.
          */
         @Override
         public boolean shouldOverrideUrlLoading(final WebView webView, final String webUrl)
         {
-            // If the url starts with our app scheme, hand it to the activity as a new intent.
-            if (webUrl.startsWith(this._activity.getAppScheme()) == true)
+            // If the url starts with our app scheme, hand it to the activity as a new intent. An app
+            // without a scheme keeps its ordinary URLs, as PVCPActivity.onNewIntent does.
+            if ((PVCPString.isEmpty(this._activity.getAppScheme()) == false) && (webUrl.startsWith(this._activity.getAppScheme()) == true))
             {
                 // The URL is handed to the activity as a VIEW intent, as if the app had been
                 // opened from it.
                 Intent appOpenIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
                 this._activity.onNewIntent(appOpenIntent);
-                return false;
+                return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.ACTIVITIES_BOOKED) == true)
             {
@@ -324,7 +323,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 activitiesEvent.putString("activities", jsonActivities);
 
                 (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_ACTIVITIES_BOOKED, activitiesEvent);
-                return false;
+                return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.CHANGE_BASKET) == true)
             {
@@ -336,7 +335,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 basketEvent.putString("items", basketItems);
 
                 (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_BASKET, basketEvent);
-                return false;
+                return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.CHANGE_TITLE) == true)
             {
@@ -349,7 +348,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
 
                 (PVCPWebViewManager.this).notifyNavigationStateChange(webView, false, 0, null); // disables the loading.
                 (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_TITLE, titleEvent);
-                return false;
+                return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.ETICKET_READY) == true)
             {
@@ -359,7 +358,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 {
                     (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_ETICKET, null);
                 }
-                return false;
+                return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.GO_TO_PAYMENT) == true)
             {
@@ -369,12 +368,12 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 paymentEvent.putString("params", jsonParams);
 
                 (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_GO_TO_PAYMENT, paymentEvent);
-                return false;
+                return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.GO_TO_TICKETS) == true)
             {
                 (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_GO_TO_TICKETS, null);
-                return false;
+                return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.LOAD_NATIVE_SCREEN) == true)
             {
@@ -384,7 +383,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 screenEvent.putString("nativeScreenKey", screenKey);
 
                 (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_NATIVE_SCREEN, screenEvent);
-                return false;
+                return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.VILLA_NUMBER_CHANGED) == true)
             {
@@ -394,7 +393,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 villaEvent.putString("villaLabel", villaLabel);
 
                 (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_VILLA_NUMBER_CHANGED, villaEvent);
-                return false;
+                return true;
             }
             else
             {

@@ -96,6 +96,17 @@ public class PVCPYoutubePlayerActivity extends YouTubeBaseActivity implements Yo
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result)
     {
+        // A recoverable failure shows the service's dialog, answered in onActivityResult. Any other
+        // one closes the player as its end does.
+        if (result.isUserRecoverableError() == true)
+        {
+            result.getErrorDialog(this, PVCPYoutubePlayerActivity.RECOVERY_REQUEST).show();
+        }
+        else
+        {
+            PVCPOrientationManager.lockToPortrait(this);
+            finish();
+        }
     }
 
     @Override

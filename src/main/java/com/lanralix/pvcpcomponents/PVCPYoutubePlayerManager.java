@@ -32,6 +32,11 @@ public class PVCPYoutubePlayerManager extends ReactContextBaseJavaModule
     public void playFullScreen(String youtubeId, String apiKey)
     {
         Activity playerActivity = this.getCurrentActivity();
+        // Without an activity in the foreground (app in the background, restarting) nothing is played.
+        if (playerActivity == null)
+        {
+            return;
+        }
         Intent playerIntent = new Intent(playerActivity, PVCPYoutubePlayerActivity.class);
         // The keys must match the activity's reads: "apiToken" in onCreate and "youtubeID" in
         // onInitializationSuccess.

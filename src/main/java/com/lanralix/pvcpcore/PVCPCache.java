@@ -142,11 +142,9 @@ public class PVCPCache {
                 String path = getCacheFilePath(key, value);
                 File file = new File(path);
                 if (file.exists()) {
-                    try {
-                        ObjectInputStream in = new ObjectInputStream(
-                                new FileInputStream(file));
+                    try (FileInputStream fileIn = new FileInputStream(file);
+                         ObjectInputStream in = new ObjectInputStream(fileIn)) {
                         retVal = in.readObject();
-                        in.close();
                         PVCPLog.i("", "Cached object [" + path + "] retrieved for key [" + key + "] and value [" + value
                                 + "]");
                     } catch (Exception ex) {
@@ -175,17 +173,19 @@ public class PVCPCache {
         if (isStarted()) {
             PVCPBenchMark.startTracking("PVCPCache.putObject");
             if (!PVCPString.isEmpty(key) && !PVCPString.isEmpty(value)) {
+                String path = getCacheFilePath(key, value);
+                File file = new File(path);
                 try {
-                    String path = getCacheFilePath(key, value);
-                    File file = new File(path);
                     if (file.exists())
                         file.delete();
-                    ObjectOutputStream out = new ObjectOutputStream(
-                            new FileOutputStream(file));
-                    out.writeObject(obj);
-                    out.close();
+                    try (FileOutputStream fileOut = new FileOutputStream(file);
+                         ObjectOutputStream out = new ObjectOutputStream(fileOut)) {
+                        out.writeObject(obj);
+                    }
                     PVCPLog.i("", "Object [" + path + "] cached for key [" + key + "] and value [" + value + "]");
                 } catch (Exception ex) {
+                    // no partial file is left to pass for a cached object
+                    file.delete();
                     PVCPLog.e("", "Error caching object for key [" + key + "] and value [" + value + "]");
                     ex.printStackTrace();
                 }
@@ -207,14 +207,14 @@ public class PVCPCache {
         if (isStarted()) {
             PVCPBenchMark.startTracking("PVCPCache.removeObject");
             if (!PVCPString.isEmpty(key) && !PVCPString.isEmpty(value)) {
+                String path = getCacheFilePath(key, value);
                 try {
-                    String path = getCacheFilePath(key, value);
                     File file = new File(path);
                     if (file.exists())
                         file.delete();
                     PVCPLog.i("", "Cached object [" + path + "] removed for key [" + key + "] and value [" + value + "]");
                 } catch (Exception ex) {
-                    PVCPLog.d("", "Unable to remove cached [\"+path+\"] object for key [" + key + "] and value [" + value + "]");
+                    PVCPLog.d("", "Unable to remove cached [" + path + "] object for key [" + key + "] and value [" + value + "]");
                     ex.printStackTrace();
                 }
             } else

@@ -21,7 +21,7 @@ public class PVCPString {
      * @return boolean
      */
     public static boolean isNumber(String num) {
-        return num.matches("[+-]?\\d*(\\.\\d+)?");
+        return num.matches("[+-]?(\\d+(\\.\\d+)?|\\.\\d+)");
     }
 
     /**

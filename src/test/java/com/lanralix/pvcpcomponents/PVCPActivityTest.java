@@ -118,8 +118,10 @@ public class PVCPActivityTest {
         PVCPConfigurationManager config = Host.module(Host.react(activity), PVCPConfigurationManager.class);
         Host.Answer requested = new Host.Answer();
         config.requestGeolocationPermissions(requested);
-        assertEquals(true, requested.value);
+        assertNull(requested.value);
         assertEquals(PVCPConfigurationManager.REQUEST_GEOLOCATION, shadowOf(activity).getLastRequestedPermission().requestCode);
+        Host.answerPermissions(activity, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
+        assertEquals("Permission denied", requested.rejected);
         Host.Answer enabled = new Host.Answer();
         config.isGeolocationEnabled(enabled);
         assertEquals(false, enabled.value);

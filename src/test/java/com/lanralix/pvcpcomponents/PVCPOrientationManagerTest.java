@@ -1,6 +1,7 @@
 package com.lanralix.pvcpcomponents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
@@ -8,6 +9,7 @@ import android.content.res.Configuration;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +66,11 @@ public class PVCPOrientationManagerTest {
         assertEquals("all", orientation.allowedOrientations());
         orientation.lockToPortrait();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void orientationsAreAnsweredToJSSynchronously() throws Exception {
+        for (String name : new String[]{"allowedOrientations", "currentOrientation"})
+            assertTrue(PVCPOrientationManager.class.getMethod(name).getAnnotation(ReactMethod.class).isBlockingSynchronousMethod());
     }
 }

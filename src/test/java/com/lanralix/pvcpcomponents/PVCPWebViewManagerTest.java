@@ -3,6 +3,7 @@ package com.lanralix.pvcpcomponents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebResourceResponse;
@@ -37,7 +38,7 @@ public class PVCPWebViewManagerTest {
     }
 
     private Object sent(String url, String event, String key) {
-        assertFalse(client.shouldOverrideUrlLoading(view, url));
+        assertTrue(client.shouldOverrideUrlLoading(view, url));
         Map<?, ?> payload = Host.sent(react, event).get(0);
         return payload == null ? null : payload.get(key);
     }
@@ -53,16 +54,35 @@ public class PVCPWebViewManagerTest {
         assertEquals("A 12", sent("webviewpushvillalabel://A%2012", "onVillaNumberChanged", "villaLabel"));
         assertNull(sent("webviewpushtickets://", "onGoToTickets", null));
 
-        assertFalse(client.shouldOverrideUrlLoading(view, "eticketisready://false"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "eticketisready://false"));
         assertEquals(0, Host.sent(react, "onETicketReady").size());
         assertNull(sent("eticketisready://true", "onETicketReady", null));
     }
 
     @Test
     public void appSchemeUrlsGoToTheActivity() {
-        assertFalse(client.shouldOverrideUrlLoading(view, "pvcpapp://villa/3"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "pvcpapp://villa/3"));
         assertEquals("https://app.test/villa/3", activity.getIntent().getDataString());
+        assertFalse(client.shouldOverrideUrlLoading(view, "https://site.test/"));
         assertEquals(0, react.getJSCalls().size());
+    }
+
+    /**
+     * An app that keeps PVCPActivity's default, empty, app scheme
+     */
+    public static class NoSchemeActivity extends Host.AppActivity {
+        @Override
+        protected String getAppScheme() {
+            return "";
+        }
+    }
+
+    @Test
+    public void appsWithoutASchemeKeepLoadingTheirPages() {
+        NoSchemeActivity plain = Host.start(NoSchemeActivity.class);
+        WebView page = manager.createView(new ThemedReactContext(Host.react(plain), plain));
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://site.test/"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "webviewpushtickets://"));
     }
 
     @Test
@@ -79,7 +99,7 @@ public class PVCPWebViewManagerTest {
     @Test
     public void commandsDriveTheViewAndReportWhatCannotBeDone() {
         Map<String, Integer> commands = manager.getCommandsMap();
-        client.shouldOverrideUrlLoading(view, "https://site.test/villas");
+        manager.setUrl(view, "https://site.test/villas");
         manager.receiveCommand(view, commands.get("goBack"), null);
         Map<?, ?> cantGoBack = Host.sent(react, "onCantGoBack").get(0);
         assertEquals(false, cantGoBack.get("canGoBack"));
@@ -89,10 +109,10 @@ public class PVCPWebViewManagerTest {
 
         manager.receiveCommand(view, commands.get("setUrl"), index -> "https://site.test/map");
         assertEquals("https://site.test/map", shadowOf(view).getLastLoadedUrl());
-        manager.receiveCommand(view, commands.get("setHtml"), index -> "<p>villa</p>");
-        assertEquals("<p>villa</p>", shadowOf(view).getLastLoadData().data);
+        manager.receiveCommand(view, commands.get("setHtml"), index -> "<p>villa #12</p>");
+        assertEquals("<p>villa #12</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
         manager.receiveCommand(view, commands.get("setHtml"), index -> "");
-        assertEquals("<p>villa</p>", shadowOf(view).getLastLoadData().data);
+        assertEquals("<p>villa #12</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
 
         client.onPageStarted(view, "https://site.test/map", null);
         client.onReceivedError(view, -2, "offline", "https://site.test/map");

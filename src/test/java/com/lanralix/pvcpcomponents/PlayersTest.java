@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import vimeoextractor.VimeoExtractor;
@@ -52,9 +53,14 @@ public class PlayersTest {
     @Test
     public void vimeoPlays1080pInLandscapeAndClosesInPortrait() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/video/76979871/config", exchange -> {
-            byte[] body = CONFIG.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+        Semaphore closed = new Semaphore(0);
+        server.createContext("/video/", exchange -> {
+            String id = exchange.getRequestURI().getPath().split("/")[2];
+            if (id.equals("1"))
+                closed.acquireUninterruptibly();
+            String config = id.equals("720") ? CONFIG.replace(",{\"quality\":\"1080p\",\"url\":\"http://127.0.0.1/1080.mp4\"}", "") : CONFIG;
+            byte[] body = config.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(id.equals("404") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -75,10 +81,18 @@ public class PlayersTest {
             assertTrue(player.isFinishing());
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
 
-            PVCPVimeoPlayerActivity failed = open(PVCPVimeoPlayerActivity.class, played(react, () -> manager.playFullScreen("404")).intent);
-            await(failed::isFinishing);
-            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, failed.getRequestedOrientation());
+            for (String id : new String[]{"404", "720"}) {
+                PVCPVimeoPlayerActivity failed = open(PVCPVimeoPlayerActivity.class, played(react, () -> manager.playFullScreen(id)).intent);
+                await(failed::isFinishing);
+                assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, failed.getRequestedOrientation());
+            }
+
+            PVCPVimeoPlayerActivity left = Robolectric.buildActivity(PVCPVimeoPlayerActivity.class, new Intent(started.intent).putExtra("vimeoID", "1")).setup().destroy().get();
+            closed.release();
+            await(left::isFinishing);
+            new PVCPVimeoPlayerManager(new ReactApplicationContext(react)).playFullScreen("76979871");
         } finally {
+            closed.release();
             server.stop(0);
         }
     }
@@ -91,9 +105,12 @@ public class PlayersTest {
         assertEquals("dQw4w9WgXcQ", intent.getStringExtra("youtubeID"));
         assertEquals("api-key", intent.getStringExtra("apiToken"));
 
-        PVCPYoutubePlayerActivity player = open(PVCPYoutubePlayerActivity.class, intent);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(player.isFinishing());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        for (Intent opened : new Intent[]{intent, new Intent(intent).putExtra("apiToken", "")}) {
+            PVCPYoutubePlayerActivity player = open(PVCPYoutubePlayerActivity.class, opened);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(player.isFinishing());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        }
+        new PVCPYoutubePlayerManager(new ReactApplicationContext(react)).playFullScreen("dQw4w9WgXcQ", "api-key");
     }
 }

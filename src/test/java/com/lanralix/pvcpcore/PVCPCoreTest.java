@@ -72,6 +72,8 @@ public class PVCPCoreTest {
         assertTrue(PVCPString.isNumber("-12.5"));
         assertFalse(PVCPString.isNumber("12."));
         assertFalse(PVCPString.isNumber("1e3"));
+        assertFalse(PVCPString.isNumber(""));
+        assertFalse(PVCPString.isNumber("-"));
         assertArrayEquals(new String[]{"a", "", "b"}, PVCPString.split("|a||b|", "|"));
         assertArrayEquals(new String[]{"a", "b"}, PVCPString.split("a, b", ", "));
         assertThrows(NullPointerException.class, () -> PVCPString.split("a", ""));
