@@ -68,11 +68,10 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
     private static final String OGONE_BASE_URL = "https://secure.ogone.com";
 
     /**
-     * These fields belong to the manager, so every WebView created by this manager instance shares
-     * them.
+     * This field belongs to the manager, so every WebView created by this manager instance shares
+     * it.
      */
     private boolean _ogoneEject;
-    private String _url;
 
     public PVCPWebViewManager()
     {
@@ -397,8 +396,6 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
             }
             else
             {
-                // Only ordinary URLs update _url. Prefix URLs and app-scheme URLs never change it.
-                PVCPWebViewManager.this._url = webUrl;
                 return super.shouldOverrideUrlLoading(webView, webUrl);
             }
         }
