@@ -86,7 +86,7 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
                 // not caught by this block.
                 try
                 {
-                    (PVCPVimeoPlayerActivity.this).runOnUiThread(new Runnable()
+                    PVCPVimeoPlayerActivity.this.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -95,50 +95,50 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
                             // in the stream map are ignored, so a video without one closes, as does
                             // a player that was closed before its streams came.
                             String playbackStream = vimeoVideo.getStreams().get("1080p");
-                            if (((PVCPVimeoPlayerActivity.this)._vimeoView == null) || (playbackStream == null))
+                            if ((PVCPVimeoPlayerActivity.this._vimeoView == null) || (playbackStream == null))
                             {
-                                (PVCPVimeoPlayerActivity.this).endPlaybackAndFinish();
+                                PVCPVimeoPlayerActivity.this.endPlaybackAndFinish();
                                 return;
                             }
                             MediaController mediaController = new MediaController(PVCPVimeoPlayerActivity.this);
-                            (PVCPVimeoPlayerActivity.this)._vimeoView.setMediaController(mediaController);
+                            PVCPVimeoPlayerActivity.this._vimeoView.setMediaController(mediaController);
 
-                            (PVCPVimeoPlayerActivity.this)._vimeoView.setVideoURI(Uri.parse(playbackStream));
-                            (PVCPVimeoPlayerActivity.this)._vimeoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                            PVCPVimeoPlayerActivity.this._vimeoView.setVideoURI(Uri.parse(playbackStream));
+                            PVCPVimeoPlayerActivity.this._vimeoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                             {
                                 // The player is stored so endPlaybackAndFinish can release it.
                                 @Override
                                 public void onCompletion(MediaPlayer mediaPlayer)
                                 {
-                                    (PVCPVimeoPlayerActivity.this)._mediaPlayer = mediaPlayer;
-                                    (PVCPVimeoPlayerActivity.this).endPlaybackAndFinish();
+                                    PVCPVimeoPlayerActivity.this._mediaPlayer = mediaPlayer;
+                                    PVCPVimeoPlayerActivity.this.endPlaybackAndFinish();
                                 }
                             });
-                            (PVCPVimeoPlayerActivity.this)._vimeoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
+                            PVCPVimeoPlayerActivity.this._vimeoView.setOnErrorListener(new MediaPlayer.OnErrorListener()
                             {
                                 // Errors end playback in the same way as normal completion.
                                 @Override
                                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
                                 {
-                                    (PVCPVimeoPlayerActivity.this)._mediaPlayer = mediaPlayer;
-                                    (PVCPVimeoPlayerActivity.this).endPlaybackAndFinish();
+                                    PVCPVimeoPlayerActivity.this._mediaPlayer = mediaPlayer;
+                                    PVCPVimeoPlayerActivity.this.endPlaybackAndFinish();
                                     // Returning true marks the error as handled, so VideoView
                                     // shows no error dialog over the closing player.
                                     return true;
                                 }
                             });
-                            (PVCPVimeoPlayerActivity.this)._vimeoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+                            PVCPVimeoPlayerActivity.this._vimeoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
                             {
                                 // The player is stored only so it can be released on exit.
                                 // Playback itself is started by the start() call below.
                                 @Override
                                 public void onPrepared(MediaPlayer mediaPlayer)
                                 {
-                                    (PVCPVimeoPlayerActivity.this)._mediaPlayer = mediaPlayer;
+                                    PVCPVimeoPlayerActivity.this._mediaPlayer = mediaPlayer;
                                 }
                             });
 
-                            (PVCPVimeoPlayerActivity.this)._vimeoView.start();
+                            PVCPVimeoPlayerActivity.this._vimeoView.start();
                         }
                     });
                 }
@@ -146,14 +146,14 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
                 {
                     // A failure while posting leaves no way to play, so the activity is closed.
                     ex.printStackTrace();
-                    (PVCPVimeoPlayerActivity.this).endPlaybackAndFinish();
+                    PVCPVimeoPlayerActivity.this.endPlaybackAndFinish();
                 }
             }
 
             @Override
             public void onFailure(Throwable throwable)
             {
-                (PVCPVimeoPlayerActivity.this).endPlaybackAndFinish();
+                PVCPVimeoPlayerActivity.this.endPlaybackAndFinish();
             }
         };
 

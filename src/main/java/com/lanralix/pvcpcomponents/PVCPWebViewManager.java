@@ -175,7 +175,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                         @Override
                         public void run()
                         {
-                            (PVCPWebViewManager.this).notifyNavigationStateChange(webView, false, 0, null);
+                            PVCPWebViewManager.this.notifyNavigationStateChange(webView, false, 0, null);
                         }
                     });
                 }
@@ -194,7 +194,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                         @Override
                         public void run()
                         {
-                            (PVCPWebViewManager.this).notifyNavigationStateChange(webView, false, 0, null);
+                            PVCPWebViewManager.this.notifyNavigationStateChange(webView, false, 0, null);
                         }
                     });
                 }
@@ -321,7 +321,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 WritableMap activitiesEvent = Arguments.createMap();
                 activitiesEvent.putString("activities", jsonActivities);
 
-                (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_ACTIVITIES_BOOKED, activitiesEvent);
+                PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_ACTIVITIES_BOOKED, activitiesEvent);
                 return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.CHANGE_BASKET) == true)
@@ -333,7 +333,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 WritableMap basketEvent = Arguments.createMap();
                 basketEvent.putString("items", basketItems);
 
-                (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_BASKET, basketEvent);
+                PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_BASKET, basketEvent);
                 return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.CHANGE_TITLE) == true)
@@ -345,8 +345,8 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 WritableMap titleEvent = Arguments.createMap();
                 titleEvent.putString("titleID", titleSeed);
 
-                (PVCPWebViewManager.this).notifyNavigationStateChange(webView, false, 0, null); // disables the loading.
-                (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_TITLE, titleEvent);
+                PVCPWebViewManager.this.notifyNavigationStateChange(webView, false, 0, null); // disables the loading.
+                PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_TITLE, titleEvent);
                 return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.ETICKET_READY) == true)
@@ -355,7 +355,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
 
                 if (Boolean.parseBoolean(ready) == true)
                 {
-                    (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_ETICKET, null);
+                    PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_ETICKET, null);
                 }
                 return true;
             }
@@ -366,12 +366,12 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 WritableMap paymentEvent = Arguments.createMap();
                 paymentEvent.putString("params", jsonParams);
 
-                (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_GO_TO_PAYMENT, paymentEvent);
+                PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_GO_TO_PAYMENT, paymentEvent);
                 return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.GO_TO_TICKETS) == true)
             {
-                (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_GO_TO_TICKETS, null);
+                PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_GO_TO_TICKETS, null);
                 return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.LOAD_NATIVE_SCREEN) == true)
@@ -381,7 +381,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 WritableMap screenEvent = Arguments.createMap();
                 screenEvent.putString("nativeScreenKey", screenKey);
 
-                (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_NATIVE_SCREEN, screenEvent);
+                PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_NATIVE_SCREEN, screenEvent);
                 return true;
             }
             else if (webUrl.startsWith(PVCPWebViewManager.VILLA_NUMBER_CHANGED) == true)
@@ -391,7 +391,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 WritableMap villaEvent = Arguments.createMap();
                 villaEvent.putString("villaLabel", villaLabel);
 
-                (PVCPWebViewManager.this).notifyEvent(webView, PVCPWebViewManager.ON_VILLA_NUMBER_CHANGED, villaEvent);
+                PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_VILLA_NUMBER_CHANGED, villaEvent);
                 return true;
             }
             else
@@ -407,14 +407,14 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
         @Override
         public void onPageFinished(WebView view, String url)
         {
-            (PVCPWebViewManager.this).notifyNavigationStateChange(view, false, 0, null);
+            PVCPWebViewManager.this.notifyNavigationStateChange(view, false, 0, null);
             super.onPageFinished(view, url);
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
-            (PVCPWebViewManager.this).notifyNavigationStateChange(view, true, 0, null);
+            PVCPWebViewManager.this.notifyNavigationStateChange(view, true, 0, null);
             super.onPageStarted(view, url, favicon);
         }
 
@@ -424,7 +424,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
-            (PVCPWebViewManager.this).notifyNavigationStateChange(view, false, errorCode, description);
+            PVCPWebViewManager.this.notifyNavigationStateChange(view, false, errorCode, description);
             super.onReceivedError(view, errorCode, description, failingUrl);
         }
     }

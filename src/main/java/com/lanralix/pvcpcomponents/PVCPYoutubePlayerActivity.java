@@ -159,9 +159,9 @@ public class PVCPYoutubePlayerActivity extends YouTubeBaseActivity implements Yo
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // The player is initialized again only if a token was read in onCreate.
-        if ((requestCode == PVCPYoutubePlayerActivity.RECOVERY_REQUEST) && ((PVCPYoutubePlayerActivity.this)._apiToken != null))
+        if ((requestCode == PVCPYoutubePlayerActivity.RECOVERY_REQUEST) && (this._apiToken != null))
         {
-            (PVCPYoutubePlayerActivity.this)._youTubeView.initialize((PVCPYoutubePlayerActivity.this)._apiToken, this);
+            this._youTubeView.initialize(this._apiToken, this);
         }
     }
 
