@@ -69,7 +69,7 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
             playbackVimeoId = playbackExtras.getString("vimeoID");
         }
 
-        if (PVCPString.isEmpty(playbackVimeoId) == true)
+        if (PVCPString.isEmpty(playbackVimeoId))
         {
             endPlaybackAndFinish();
             return;

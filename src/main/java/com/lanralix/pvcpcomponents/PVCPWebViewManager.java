@@ -164,7 +164,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
         {
             case PVCPWebViewManager.GO_BACK:
                 // When there is no history, onCantGoBack is sent so JS can handle back itself.
-                if (webView.canGoBack() == true)
+                if (webView.canGoBack())
                 {
                     webView.goBack();
 
@@ -185,7 +185,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 }
                 break;
             case PVCPWebViewManager.GO_FORWARD:
-                if (webView.canGoForward() == true)
+                if (webView.canGoForward())
                 {
                     webView.goForward();
 
@@ -211,7 +211,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                     // One string argument is expected. A null or empty string leaves the current
                     // page as it is.
                     String htmlSource = args.getString(0);
-                    if (PVCPString.isEmpty(htmlSource) == false)
+                    if (!PVCPString.isEmpty(htmlSource))
                     {
                         webView.loadDataWithBaseURL(null, htmlSource, "text/html", "utf-8", null);
                     }
@@ -220,7 +220,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
             case PVCPWebViewManager.SETURL:
                 {
                     String htmlUrl = args.getString(0);
-                    if (PVCPString.isEmpty(htmlUrl) == false)
+                    if (!PVCPString.isEmpty(htmlUrl))
                     {
                         webView.loadUrl(htmlUrl);
                     }
@@ -286,7 +286,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
         public WebResourceResponse shouldInterceptRequest(WebView view, String url)
         {
             // When eject is enabled, Ogone urls get an empty page.
-            if ((PVCPWebViewManager.this._ogoneEject == true) && (url.startsWith(PVCPWebViewManager.OGONE_BASE_URL)))
+            if (PVCPWebViewManager.this._ogoneEject && url.startsWith(PVCPWebViewManager.OGONE_BASE_URL))
             {
                 // The null data stream gives an empty body, so the Ogone page never loads its
                 // content.
@@ -304,7 +304,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
         {
             // If the url starts with our app scheme, hand it to the activity as a new intent. An app
             // without a scheme keeps its ordinary URLs, as PVCPActivity.onNewIntent does.
-            if ((PVCPString.isEmpty(this._activity.getAppScheme()) == false) && (webUrl.startsWith(this._activity.getAppScheme()) == true))
+            if (!PVCPString.isEmpty(this._activity.getAppScheme()) && webUrl.startsWith(this._activity.getAppScheme()))
             {
                 // The URL is handed to the activity as a VIEW intent, as if the app had been
                 // opened from it.
@@ -312,7 +312,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 this._activity.onNewIntent(appOpenIntent);
                 return true;
             }
-            else if (webUrl.startsWith(PVCPWebViewManager.ACTIVITIES_BOOKED) == true)
+            else if (webUrl.startsWith(PVCPWebViewManager.ACTIVITIES_BOOKED))
             {
                 // The single-argument decode uses the platform default charset and turns '+' into
                 // a space. For example, "%7B%22a%22%3A1%7D" becomes {"a":1}.
@@ -324,7 +324,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_ACTIVITIES_BOOKED, activitiesEvent);
                 return true;
             }
-            else if (webUrl.startsWith(PVCPWebViewManager.CHANGE_BASKET) == true)
+            else if (webUrl.startsWith(PVCPWebViewManager.CHANGE_BASKET))
             {
                 // Unlike the activities, payment and villa payloads, the basket payload is passed
                 // on without URL-decoding.
@@ -336,7 +336,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_BASKET, basketEvent);
                 return true;
             }
-            else if (webUrl.startsWith(PVCPWebViewManager.CHANGE_TITLE) == true)
+            else if (webUrl.startsWith(PVCPWebViewManager.CHANGE_TITLE))
             {
                 // The title payload is passed on raw. A navigation state event with loading false
                 // is sent before the title event.
@@ -349,17 +349,17 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_TITLE, titleEvent);
                 return true;
             }
-            else if (webUrl.startsWith(PVCPWebViewManager.ETICKET_READY) == true)
+            else if (webUrl.startsWith(PVCPWebViewManager.ETICKET_READY))
             {
                 String ready = webUrl.substring(PVCPWebViewManager.ETICKET_READY.length());
 
-                if (Boolean.parseBoolean(ready) == true)
+                if (Boolean.parseBoolean(ready))
                 {
                     PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_ETICKET, null);
                 }
                 return true;
             }
-            else if (webUrl.startsWith(PVCPWebViewManager.GO_TO_PAYMENT) == true)
+            else if (webUrl.startsWith(PVCPWebViewManager.GO_TO_PAYMENT))
             {
                 String jsonParams = URLDecoder.decode(webUrl.substring(PVCPWebViewManager.GO_TO_PAYMENT.length()));
 
@@ -369,12 +369,12 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_GO_TO_PAYMENT, paymentEvent);
                 return true;
             }
-            else if (webUrl.startsWith(PVCPWebViewManager.GO_TO_TICKETS) == true)
+            else if (webUrl.startsWith(PVCPWebViewManager.GO_TO_TICKETS))
             {
                 PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_GO_TO_TICKETS, null);
                 return true;
             }
-            else if (webUrl.startsWith(PVCPWebViewManager.LOAD_NATIVE_SCREEN) == true)
+            else if (webUrl.startsWith(PVCPWebViewManager.LOAD_NATIVE_SCREEN))
             {
                 String screenKey = webUrl.substring(PVCPWebViewManager.LOAD_NATIVE_SCREEN.length());
 
@@ -384,7 +384,7 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
                 PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_NATIVE_SCREEN, screenEvent);
                 return true;
             }
-            else if (webUrl.startsWith(PVCPWebViewManager.VILLA_NUMBER_CHANGED) == true)
+            else if (webUrl.startsWith(PVCPWebViewManager.VILLA_NUMBER_CHANGED))
             {
                 String villaLabel = URLDecoder.decode(webUrl.substring(PVCPWebViewManager.VILLA_NUMBER_CHANGED.length()));
 

@@ -76,7 +76,7 @@ public class PVCPYoutubePlayerActivity extends YouTubeBaseActivity implements Yo
     {
         super.onWindowFocusChanged(hasFocus);
 
-        if (hasFocus == true)
+        if (hasFocus)
         {
             // To set the fullscreen options depending on the API level
             final int flags;
@@ -98,7 +98,7 @@ public class PVCPYoutubePlayerActivity extends YouTubeBaseActivity implements Yo
     {
         // A recoverable failure shows the service's dialog, answered in onActivityResult. Any other
         // one closes the player as its end does.
-        if (result.isUserRecoverableError() == true)
+        if (result.isUserRecoverableError())
         {
             result.getErrorDialog(this, PVCPYoutubePlayerActivity.RECOVERY_REQUEST).show();
         }
@@ -114,7 +114,7 @@ public class PVCPYoutubePlayerActivity extends YouTubeBaseActivity implements Yo
     {
         // A restored player keeps its earlier state, so the video is loaded and the listener
         // attached only on first initialization.
-        if (isRestored == false)
+        if (!isRestored)
         {
             Intent playerIntent = this.getIntent();
             // getExtras() is non-null here. Initialization only starts after extras were found and
