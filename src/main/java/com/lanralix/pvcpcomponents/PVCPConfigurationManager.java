@@ -103,7 +103,7 @@ public class PVCPConfigurationManager extends ReactContextBaseJavaModule {
         // is saved below. Locale.ENGLISH keeps the "yyyy-MM-dd" digits ASCII whatever the device
         // locale.
         if(PVCPString.isEmpty(date)) {
-            date = simpleFormatter.format(new Date()).toString();
+            date = simpleFormatter.format(new Date());
         }
 
         Map<String, Object> constants = new HashMap<String, Object>();
@@ -125,7 +125,7 @@ public class PVCPConfigurationManager extends ReactContextBaseJavaModule {
         constants.put("isSmallScreen", density <= 0.75);
         constants.put("isTablet", isTablet);
         constants.put("launchesCount", launchesCount);
-        constants.put("uniqueId", android.provider.Settings.Secure.getString(getReactApplicationContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+        constants.put("uniqueId", Settings.Secure.getString(getReactApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
 
         // activity is only set by start(), so start() must have run before React reads the
         // constants.

@@ -57,7 +57,7 @@ public class PVCPOrientationManager extends ReactContextBaseJavaModule implement
         this.receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Configuration config = (Configuration)intent.getParcelableExtra("newConfig");
+                Configuration config = intent.getParcelableExtra("newConfig");
                 // Emits only on a real change, so a broadcast carrying the same orientation is
                 // dropped.
                 if(config != null

@@ -56,9 +56,8 @@ public class PVCPCache {
                             + PVCPApplicationTools.getApplicationPackageName());
                     cacheDir.mkdirs();
                 }
-                String cacheDirNames = cacheDir.getAbsolutePath() + "/"
+                _cachePath = cacheDir.getAbsolutePath() + "/"
                         + PVCPCache.class.getSimpleName();
-                _cachePath = cacheDirNames;
                 File dir = new File(getCachePath());
                 if (!dir.isDirectory())
                     dir.delete();
@@ -234,9 +233,9 @@ public class PVCPCache {
      */
     public static android.graphics.Bitmap getImage(String key, String value) {
         android.graphics.Bitmap retVal = null;
-        Object obj = getPVCPBitmap(key, value);
-        if (obj != null)
-            retVal = ((PVCPBitmap) obj).getBitmap();
+        PVCPBitmap bitmap = getPVCPBitmap(key, value);
+        if (bitmap != null)
+            retVal = bitmap.getBitmap();
         return retVal;
     }
 
@@ -250,8 +249,7 @@ public class PVCPCache {
      */
     public static void putImage(android.graphics.Bitmap image, String key, String value) {
         if (image != null) {
-            PVCPBitmap pvInage = new PVCPBitmap(image);
-            putPVCPBitmap(pvInage, key, value);
+            putPVCPBitmap(new PVCPBitmap(image), key, value);
         }
     }
 

@@ -65,7 +65,7 @@ public class PVCPNotificationsManager extends ReactContextBaseJavaModule {
             a4s.getA4SId(new A4S.Callback<String>() {
                 @Override
                 public void onError(int errorCode, String errorMessage) {
-                    Log.e("getA4SId", "ERROR[" + String.valueOf(errorCode) + "] : " + errorMessage);
+                    Log.e("getA4SId", "ERROR[" + errorCode + "] : " + errorMessage);
                 }
 
                 @Override
