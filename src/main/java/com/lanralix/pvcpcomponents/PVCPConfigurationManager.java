@@ -79,14 +79,14 @@ public class PVCPConfigurationManager extends ReactContextBaseJavaModule {
      */
     @Override
     public Map<String, Object> getConstants() {
-        Resources resources = this.context.getResources();
+        Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
 
-        String packageName = this.context.getPackageName();
+        String packageName = context.getPackageName();
 
         // The preferences file and the env key share one name. setEnv writes to the same file and
         // key, so its value overrides the bundled resource string.
-        SharedPreferences prefs = this.context.getSharedPreferences(PVCPEnvironmentKey, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PVCPEnvironmentKey, Context.MODE_PRIVATE);
         String env = resources.getString(resources.getIdentifier(PVCPEnvironmentKey, "string", packageName));
         // Read before the increment below, so the first call reports 0.
         int launchesCount = prefs.getInt(PVCPLaunchesCountKey, 0);
@@ -121,7 +121,7 @@ public class PVCPConfigurationManager extends ReactContextBaseJavaModule {
         // less is small. For example, 1.5 is medium and 2.0 is large.
         constants.put("isLargeScreen", density > 1.5);
         constants.put("isMediumScreen", density > 0.75 && density <= 1.5);
-        constants.put("isPushCapable", this.isPushCapable());
+        constants.put("isPushCapable", isPushCapable());
         constants.put("isSmallScreen", density <= 0.75);
         constants.put("isTablet", isTablet);
         constants.put("launchesCount", launchesCount);
@@ -177,12 +177,12 @@ public class PVCPConfigurationManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isGeolocationEnabled(Promise promise) {
-        promise.resolve(this.isGeolocationEnabled(this.getReactApplicationContext()));
+        promise.resolve(isGeolocationEnabled(this.getReactApplicationContext()));
     }
 
     @ReactMethod
     public void isStorageEnabled(Promise promise) {
-        promise.resolve(this.isStorageEnabled(this.getReactApplicationContext()));
+        promise.resolve(isStorageEnabled(this.getReactApplicationContext()));
     }
 
     public static boolean isGeolocationEnabled(ReactApplicationContext context) {
@@ -225,12 +225,12 @@ public class PVCPConfigurationManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isPushEnabled(Promise promise) {
-        promise.resolve(PVCPConfigurationManager.this.isPushEnabled());
+        promise.resolve(isPushEnabled());
     }
 
     @ReactMethod
     public void isTrackingEnabled(Promise promise) {
-       promise.resolve(PVCPConfigurationManager.this.isTrackingEnabled());
+       promise.resolve(isTrackingEnabled());
     }
 
     @ReactMethod
