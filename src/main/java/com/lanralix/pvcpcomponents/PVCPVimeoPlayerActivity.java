@@ -118,7 +118,7 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
                             {
                                 // Errors end playback in the same way as normal completion.
                                 @Override
-                                public boolean onError(MediaPlayer mediaPlayer, int i, int i1)
+                                public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
                                 {
                                     PVCPVimeoPlayerActivity.this._mediaPlayer = mediaPlayer;
                                     PVCPVimeoPlayerActivity.this.endPlaybackAndFinish();

@@ -340,10 +340,10 @@ public class PVCPWebViewManager extends ViewGroupManager<WebView>
             {
                 // The title payload is passed on raw. A navigation state event with loading false
                 // is sent before the title event.
-                String titleSeed = webUrl.substring(PVCPWebViewManager.CHANGE_TITLE.length());
+                String titleId = webUrl.substring(PVCPWebViewManager.CHANGE_TITLE.length());
 
                 WritableMap titleEvent = Arguments.createMap();
-                titleEvent.putString("titleID", titleSeed);
+                titleEvent.putString("titleID", titleId);
 
                 PVCPWebViewManager.this.notifyNavigationStateChange(webView, false, 0, null); // disables the loading.
                 PVCPWebViewManager.this.notifyEvent(webView, PVCPWebViewManager.ON_TITLE, titleEvent);

@@ -130,7 +130,7 @@ public class PVCPYoutubePlayerActivity extends YouTubeBaseActivity implements Yo
                 public void onLoading() {}
 
                 @Override
-                public void onLoaded(String s) {}
+                public void onLoaded(String videoId) {}
 
                 @Override
                 public void onAdStarted() {}
