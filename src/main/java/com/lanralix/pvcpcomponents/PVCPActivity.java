@@ -99,7 +99,7 @@ public abstract class PVCPActivity extends ReactActivity {
     // Crash reporting is on only when the resource string is exactly "1".
     Crashes.setEnabled(appCenterCrash.compareTo("1") == 0);
 
-    if(Build.VERSION.SDK_INT > 19){
+    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
       this.getWindow().setFlags(
           WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
           WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED

@@ -324,7 +324,7 @@ public class PVCPConfigurationManager extends ReactContextBaseJavaModule {
         Locale locale = resources.getConfiguration().locale;
 
         // Builds before 21 assemble "language-COUNTRY" by hand.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return locale.toLanguageTag();
         }
 

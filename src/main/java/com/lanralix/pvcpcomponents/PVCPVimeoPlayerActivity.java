@@ -223,7 +223,7 @@ public class PVCPVimeoPlayerActivity extends AppCompatActivity
     /**
      * Only reached when SDK_INT >= KITKAT, so the API 19 flag is present.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private int getFullscreenFlagsImmersive()
     {
         return View.SYSTEM_UI_FLAG_LAYOUT_STABLE

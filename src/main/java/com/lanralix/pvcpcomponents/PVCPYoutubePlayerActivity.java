@@ -165,7 +165,7 @@ public class PVCPYoutubePlayerActivity extends YouTubeBaseActivity implements Yo
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private int getFullscreenFlagsImmersive()
     {
         return View.SYSTEM_UI_FLAG_LAYOUT_STABLE
